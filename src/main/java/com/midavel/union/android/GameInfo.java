@@ -1,0 +1,9 @@
+package com.midavel.union.android;
+
+public final class GameInfo {
+	String pkgName;
+	String name;
+	PromoImage promoImage;
+	String description;
+	int showLimit;
+}

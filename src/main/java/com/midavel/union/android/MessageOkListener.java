@@ -1,0 +1,10 @@
+package com.midavel.union.android;
+
+import android.content.DialogInterface;
+
+final class MessageOkListener implements DialogInterface.OnClickListener{
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		MessageDialog.dialog.cancel();
+	}
+}

@@ -1,0 +1,9 @@
+package com.midavel.union.android;
+
+import android.app.Dialog;
+
+public final class PromoDialog {
+	
+	static Dialog dialog;
+	
+}
