@@ -38,6 +38,19 @@ public final class BillingTypes {
         }
     }
 
+    /** One order of the market's purchase state broadcast. **/
+    public static class Transaction {
+        public final PurchaseState purchaseState;
+        public final String productId;
+        public final String developerPayload;
+
+        public Transaction(PurchaseState purchaseState, String productId, String developerPayload) {
+            this.purchaseState = purchaseState;
+            this.productId = productId;
+            this.developerPayload = developerPayload;
+        }
+    }
+
     /** Used for an unknown request ID. **/
     public static long unknownRequestId = -1;
 }

@@ -20,7 +20,7 @@ final class PurchaseStateChange implements Runnable
 
     public final void run()
     {
-        // With no observer, the change is dropped; the state passed is always 1.
+        // With no observer, the change is dropped; the quantity passed is always 1.
         if ( ObserverHolder.observer != null )
             ObserverHolder.observer.postPurchaseStateChange( transaction, userId, 1, time, signedData );
     }

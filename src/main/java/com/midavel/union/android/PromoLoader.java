@@ -36,7 +36,7 @@ public final class PromoLoader {
 					parseConfig(json);
 					buildPromoList(json);
 				}
-				if(games.size() > 0){
+				if(!TextUtils.isEmpty(json) && games.size() > 0){
 					Editor editor = UnionTracker.prefs.edit();
 					editor.putString("KEY_SEVER_JSON", json);
 					editor.commit();

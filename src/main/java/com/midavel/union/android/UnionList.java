@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,10 +60,12 @@ public class UnionList extends Activity {
 	
 	class MyJavaClient {
 		
+		@JavascriptInterface
 		public void gotoUrl(String url){
 			UnionUtils.openMarketLink(url);
 		}
 		
+		@JavascriptInterface
 		public boolean isAppInstalled(String pkgName){
 			return UnionUtils.isPackageAvailable(pkgName);
 		}

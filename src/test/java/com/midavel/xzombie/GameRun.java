@@ -1,0 +1,88 @@
+package com.midavel.xzombie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.MarketBillingService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs x_zombie in Robolectric as Android would: the stand-in market bound, then the lifecycle. */
+public final class GameRun
+{
+    /** Hands the stand-in market to the billing service's bindService. */
+    public static MarketBillingService bindMarket()
+    {
+        return bindMarket( new MarketBillingService( RuntimeEnvironment.getApplication() ) );
+    }
+
+    public static MarketBillingService bindMarket( MarketBillingService market )
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent( "com.android.vending.billing.MarketBillingService.BIND" ).setPackage( "com.android.vending" );
+        shadowOf( app ).setComponentNameAndServiceForBindServiceForIntent( bind,
+                new ComponentName( "com.android.vending", "MarketBillingService" ), market );
+        return market;
+    }
+
+    public static ActivityController<x_zombie> launch()
+    {
+        ActivityController<x_zombie> game = Robolectric.buildActivity( x_zombie.class ).setup();
+        settle();
+        return game;
+    }
+
+    /** Clicks the view under root whose text is the given one. */
+    public static boolean click( View root, String text )
+    {
+        if( root instanceof TextView && text.contentEquals( ( (TextView) root ).getText() ) )
+        {
+            return root.performClick();
+        }
+        for( int i = 0; root instanceof ViewGroup && i < ( (ViewGroup) root ).getChildCount(); i++ )
+        {
+            if( click( ( (ViewGroup) root ).getChildAt( i ), text ) )
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the condition holds, giving background threads up to 5 s. */
+    public static void await( BooleanSupplier condition )
+    {
+        for( int i = 0; i < 100 && !condition.getAsBoolean(); i++ )
+        {
+            shadowOf( Looper.getMainLooper() ).idle();
+            try
+            {
+                Thread.sleep( 50 );
+            }
+            catch( InterruptedException e )
+            {
+                throw new IllegalStateException( e );
+            }
+            shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 50 ) );
+        }
+    }
+
+    /** Lets the main looper and short background work (fetches, pings) finish. */
+    public static void settle()
+    {
+        int[] rounds = { 0 };
+        await( () -> rounds[0]++ == 6 );
+    }
+}
