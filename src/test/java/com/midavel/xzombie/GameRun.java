@@ -12,12 +12,18 @@ import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import server.WebServer;
 
 /** Runs x_zombie in Robolectric as Android would: the stand-in market bound, then the lifecycle. */
 public final class GameRun
@@ -44,21 +50,30 @@ public final class GameRun
         return game;
     }
 
-    /** Clicks the view under root whose text is the given one. */
-    public static boolean click( View root, String text )
+    /** The view under root whose text is the given one, or null. */
+    public static View find( View root, String text )
     {
         if( root instanceof TextView && text.contentEquals( ( (TextView) root ).getText() ) )
         {
-            return root.performClick();
+            return root;
         }
-        for( int i = 0; root instanceof ViewGroup && i < ( (ViewGroup) root ).getChildCount(); i++ )
+        View found = null;
+        for( int i = 0; found == null && root instanceof ViewGroup && i < ( (ViewGroup) root ).getChildCount(); i++ )
         {
-            if( click( ( (ViewGroup) root ).getChildAt( i ), text ) )
-            {
-                return true;
-            }
+            found = find( ( (ViewGroup) root ).getChildAt( i ), text );
         }
-        return false;
+        return found;
+    }
+
+    /** Serves union.json with the given text, and the promo image a.png, from a new folder. */
+    public static WebServer serve( String json ) throws IOException
+    {
+        File root = Files.createTempDirectory( "union" ).toFile();
+        new File( root, "static/promo" ).mkdirs();
+        Files.write( new File( root, "static/promo/a.png" ).toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC" ) );
+        Files.writeString( new File( root, "union.json" ).toPath(), json );
+        return new WebServer( root );
     }
 
     /** Runs the main looper until the condition holds, giving background threads up to 5 s. */

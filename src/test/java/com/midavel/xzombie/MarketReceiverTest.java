@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +17,7 @@ public class MarketReceiverTest
     @Test
     public void marksTheInstallFromTheMarketAndLogsTheReferrer() throws Exception
     {
-        WebServer server = new WebServer( Files.createTempDirectory( "union" ).toFile() );
+        WebServer server = GameRun.serve( "{}" );
         try
         {
             RuntimeEnvironment.getApplication().sendBroadcast( new Intent( "com.android.vending.INSTALL_REFERRER" )

@@ -42,7 +42,7 @@ public class RaterAndShareTest
         }
         Dialog dialog = rateDialog();
         assertEquals( "Please rate our game, thanks!", shadowOf( dialog ).getTitle() );
-        GameRun.click( dialog.getWindow().getDecorView(), "Yes, sure!" );
+        GameRun.find( dialog.getWindow().getDecorView(), "Yes, sure!" ).performClick();
         assertFalse( dialog.isShowing() );
         assertEquals( "http://market.android.com/details?id=com.midavel.xzombie", nextStarted().getDataString() );
         assertTrue( game.getSharedPreferences( "apprater", 0 ).getBoolean( "key_neverShow", false ) );
@@ -56,14 +56,14 @@ public class RaterAndShareTest
         SharedPreferences prefs = game.getSharedPreferences( "apprater", 0 );
         prefs.edit().putLong( "key_dateFirstRun", System.currentTimeMillis() - 86400000L ).commit();
 
-        GameRun.click( rateDialog().getWindow().getDecorView(), "Remind me later" );
+        GameRun.find( rateDialog().getWindow().getDecorView(), "Remind me later" ).performClick();
         assertEquals( 0, prefs.getLong( "key_runCount", -1 ) );
         assertEquals( 0, prefs.getLong( "key_playCount", -1 ) );
         assertFalse( prefs.getBoolean( "key_neverShow", false ) );
         assertNull( rateDialog() );
 
         prefs.edit().putLong( "key_runCount", 1 ).commit();
-        GameRun.click( rateDialog().getWindow().getDecorView(), "No, thanks" );
+        GameRun.find( rateDialog().getWindow().getDecorView(), "No, thanks" ).performClick();
         assertTrue( prefs.getBoolean( "key_neverShow", false ) );
         assertNull( nextStarted() );
         assertNull( rateDialog() );
