@@ -35,6 +35,8 @@ public class GameStart
         {
             GameRun.bindMarket();
             Activity game = GameRun.launch().get();
+            GameRun.await( () -> !server.requests.isEmpty() );
+            GameRun.settle();
             show( game, "start" );
             for( String call : System.getProperty( "start.calls", "" ).split( "," ) )
             {
