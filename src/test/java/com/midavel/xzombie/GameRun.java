@@ -81,23 +81,31 @@ public final class GameRun
     {
         for( int i = 0; i < 100 && !condition.getAsBoolean(); i++ )
         {
-            shadowOf( Looper.getMainLooper() ).idle();
-            try
-            {
-                Thread.sleep( 50 );
-            }
-            catch( InterruptedException e )
-            {
-                throw new IllegalStateException( e );
-            }
-            shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 50 ) );
+            step();
         }
     }
 
     /** Lets the main looper and short background work (fetches, pings) finish. */
     public static void settle()
     {
-        int[] rounds = { 0 };
-        await( () -> rounds[0]++ == 6 );
+        for( int i = 0; i < 6; i++ )
+        {
+            step();
+        }
+    }
+
+    /** Runs what is due on the main looper, lets 50 ms pass for other threads, then runs it again. */
+    private static void step()
+    {
+        shadowOf( Looper.getMainLooper() ).idle();
+        try
+        {
+            Thread.sleep( 50 );
+        }
+        catch( InterruptedException e )
+        {
+            throw new IllegalStateException( e );
+        }
+        shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofMillis( 50 ) );
     }
 }
