@@ -51,6 +51,18 @@ public class UnionDialogsTest
         return shadowOf( RuntimeEnvironment.getApplication() ).getNextStartedActivity().getDataString();
     }
 
+    /** Checks the prompt's title and action button, presses it, and returns the link it opened. */
+    private static String pressAction( Dialog dialog, String title, String action )
+    {
+        AlertDialog prompt = (AlertDialog) dialog;
+        assertEquals( title, shadowOf( prompt ).getTitle().toString() );
+        assertEquals( action, prompt.getButton( DialogInterface.BUTTON_NEGATIVE ).getText().toString() );
+        prompt.getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
+        GameRun.settle();
+        assertFalse( prompt.isShowing() );
+        return nextStarted();
+    }
+
     @Test
     public void offersThePromoGameOnExit() throws Exception
     {
@@ -104,13 +116,8 @@ public class UnionDialogsTest
     public void promptsForANewerVersionOnce() throws Exception
     {
         String json = "{'games': [{'pkgname': 'com.midavel.xzombie', 'ver_id': '1.1', 'ver_title': 'Version 1.1'}]}";
-        AlertDialog upgrade = (AlertDialog) launch( json );
-        assertEquals( "Version 1.1", shadowOf( upgrade ).getTitle().toString() );
-        assertEquals( "Upgrade", upgrade.getButton( DialogInterface.BUTTON_NEGATIVE ).getText().toString() );
-        upgrade.getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
-        GameRun.settle();
-        assertFalse( upgrade.isShowing() );
-        assertEquals( "http://market.android.com/details?id=com.midavel.xzombie" + REFERRER + "upgrade%26utm_campaign%3Dcom.midavel.xzombie", nextStarted() );
+        assertEquals( "http://market.android.com/details?id=com.midavel.xzombie" + REFERRER + "upgrade%26utm_campaign%3Dcom.midavel.xzombie",
+                pressAction( launch( json ), "Version 1.1", "Upgrade" ) );
 
         assertNull( launch( json ) );
         PromoLoaderTest.tracker().edit().clear().commit();
@@ -121,13 +128,8 @@ public class UnionDialogsTest
     public void showsAMessageOnce() throws Exception
     {
         String json = "{'games': [{'pkgname': 'com.midavel.xzombie', 'msg_id': 'm1', 'msg_title': 'News', 'msg_pkgname': 'com.example.farm'}]}";
-        AlertDialog message = (AlertDialog) launch( json );
-        assertEquals( "News", shadowOf( message ).getTitle().toString() );
-        assertEquals( "Get it!", message.getButton( DialogInterface.BUTTON_NEGATIVE ).getText().toString() );
-        message.getButton( DialogInterface.BUTTON_NEGATIVE ).performClick();
-        GameRun.settle();
-        assertFalse( message.isShowing() );
-        assertEquals( "http://market.android.com/details?id=com.example.farm" + REFERRER + "message%26utm_campaign%3Dcom.midavel.xzombie", nextStarted() );
+        assertEquals( "http://market.android.com/details?id=com.example.farm" + REFERRER + "message%26utm_campaign%3Dcom.midavel.xzombie",
+                pressAction( launch( json ), "News", "Get it!" ) );
         assertNull( launch( json ) );
     }
 }
