@@ -1,6 +1,6 @@
 // Stand-in for AdMob's AdView (com.google.ads): a banner of its AdSize that shows a plain
 // placeholder, one solid colour with the word "Ad", and reports each loaded ad to its listener
-// once the main looper runs. No ad is fetched.
+// once the main looper runs, unless destroyed by then. No ad is fetched.
 package com.google.ads;
 
 import android.app.Activity;
@@ -42,6 +42,11 @@ public class AdView extends TextView implements Ad
                 }
             }
         } );
+    }
+
+    public void destroy()
+    {
+        adListener = null;
     }
 
     @Override

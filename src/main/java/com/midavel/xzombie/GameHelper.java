@@ -102,6 +102,7 @@ public class GameHelper
 	{
 		if (!adEnabled)
 		{
+			adEnabled = true;
 			activity.runOnUiThread(new Runnable(){
 				public void run()
 				{
@@ -113,11 +114,11 @@ public class GameHelper
 		
 		if (adAtBottom)
 		{
+			adAtBottom = false;
 			activity.runOnUiThread(new Runnable(){
 				public void run()
 				{
 					reAddAdview(false);
-					adAtBottom = false;
 				}
 				
 			});
@@ -128,6 +129,7 @@ public class GameHelper
 	{
 		if (!adEnabled)
 		{
+			adEnabled = true;
 			activity.runOnUiThread(new Runnable(){
 				public void run()
 				{
@@ -139,11 +141,11 @@ public class GameHelper
 		
 		if (!adAtBottom)
 		{
+			adAtBottom = true;
 			activity.runOnUiThread(new Runnable(){
 				public void run()
 				{
 					reAddAdview(true);
-					adAtBottom = true;
 				}
 				
 			});
@@ -154,6 +156,7 @@ public class GameHelper
 	{
 		if (adEnabled)
 		{
+			adEnabled = false;
 			activity.runOnUiThread(new Runnable(){
 				public void run()
 				{

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.net.URI;
+import java.net.URLEncoder;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -56,7 +57,8 @@ public class MarketReceiver extends BroadcastReceiver {
 			final String url = String
 					.format("http://m.examplestudio.example/static/promo/log.jpg?f=%s&version=%s&market_referrer=%s",
 							context.getPackageName(),
-							DeviceInfo.appVersion(context), referrer);
+							DeviceInfo.appVersion(context),
+							referrer == null ? null : URLEncoder.encode(referrer, "UTF-8"));
 			new Thread() {
 
 				public final void run() {
@@ -79,6 +81,7 @@ public class MarketReceiver extends BroadcastReceiver {
 			HttpGet get = new HttpGet();
 			get.setURI(new URI(url));
 			httpClient.execute(get);
+			httpClient.getConnectionManager().shutdown();
 		} 
 		catch (Exception e) 
 		{

@@ -170,6 +170,11 @@ public class x_zombie extends Cocos2dxActivity
         {
             AppRater.dialog.dismiss();
         }
+        // Stops the ad's loading and releases its view with the activity.
+        if( adView != null )
+        {
+            adView.destroy();
+        }
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MarketReceiverTest
                     .setPackage( "com.midavel.xzombie" ).putExtra( "referrer", "utm_source=ads" ) );
             GameRun.await( () -> server.requests.size() > 0 );
             assertTrue( server.requests.get( 0 ), server.requests.get( 0 ).startsWith(
-                    "m.examplestudio.example /static/promo/log.jpg?f=com.midavel.xzombie&version=1.0&market_referrer=utm_source=ads" ) );
+                    "m.examplestudio.example /static/promo/log.jpg?f=com.midavel.xzombie&version=1.0&market_referrer=utm_source%3Dads" ) );
             assertTrue( RuntimeEnvironment.getApplication().getSharedPreferences( "market.receiver_", 0 ).getBoolean( "is_market", false ) );
 
             GameRun.launch();

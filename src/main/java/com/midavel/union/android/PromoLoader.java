@@ -187,8 +187,7 @@ public final class PromoLoader {
 				new PromoImageLoader(promoImage).start();
 			}
 			
-			games.clear();
-			games.addAll(res);
+			games = res;
 		} catch (JSONException e) {
 			e.printStackTrace(System.err);
 		}

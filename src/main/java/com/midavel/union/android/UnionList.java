@@ -1,6 +1,7 @@
 package com.midavel.union.android;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,13 @@ public class UnionList extends Activity {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only the union server's pages load here, where their script reaches the app; other
+			// links open outside.
+			if ("m.exampleco.example".equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				UnionUtils.openMarketLink(url);
+			}
 			return true;
 		}
 		

@@ -41,7 +41,7 @@ public final class UnionTracker {
         public void run() {
           try {
             URL pingUrl = new URL(url);
-            pingUrl.openStream();
+            pingUrl.openStream().close();
           } catch (IOException e) {
             e.printStackTrace(System.err);
           }

@@ -32,7 +32,7 @@ public final class UpgradeDialog {
 		if(TextUtils.isEmpty(Config.verId)){
 			return false;
 		}
-		if(Config.verId.compareTo(UnionUtils.getAppVersionName()) <= 0){
+		if(compareVersions(Config.verId, UnionUtils.getAppVersionName()) <= 0){
 			return false;
 		}
 		final String sawKey = "KEY_SAW_UPGRADE." + Config.verId;
@@ -76,6 +76,19 @@ public final class UpgradeDialog {
 			return true;
 		}
 		return false;
+	}
+	
+	// Compares dotted versions part by part, numbers by value: "1.10" is newer than "1.9".
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length && i < y.length; i++) {
+			int c = x[i].matches("\\d{1,18}") && y[i].matches("\\d{1,18}")
+					? Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i])) : x[i].compareTo(y[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return x.length - y.length;
 	}
 	
 }

@@ -122,6 +122,8 @@ public class UnionDialogsTest
         assertNull( launch( json ) );
         PromoLoaderTest.tracker().edit().clear().commit();
         assertNull( launch( "{'games': [{'pkgname': 'com.midavel.xzombie', 'ver_id': '1.0'}]}" ) );
+        shadowOf( RuntimeEnvironment.getApplication().getPackageManager() ).getInternalMutablePackageInfo( "com.midavel.xzombie" ).versionName = "1.9";
+        assertNotNull( launch( "{'games': [{'pkgname': 'com.midavel.xzombie', 'ver_id': '1.10'}]}" ) );
     }
 
     @Test

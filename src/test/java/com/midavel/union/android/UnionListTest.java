@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.midavel.xzombie.GameHelper;
 import com.midavel.xzombie.GameRun;
@@ -60,6 +61,13 @@ public class UnionListTest
         assertEquals( true, isAppInstalled.invoke( script, "com.android.vending" ) );
         gotoUrl.invoke( script, "http://market.android.com/details?id=com.example.farm" );
         assertEquals( "market://details?id=com.example.farm", app().getNextStartedActivity().getDataString() );
+
+        WebViewClient client = shadowOf( web ).getWebViewClient();
+        client.shouldOverrideUrlLoading( web, "http://m.exampleco.example/more?p=2" );
+        assertEquals( "http://m.exampleco.example/more?p=2", shadowOf( web ).getLastLoadedUrl() );
+        client.shouldOverrideUrlLoading( web, "http://other.example/page" );
+        assertEquals( "http://m.exampleco.example/more?p=2", shadowOf( web ).getLastLoadedUrl() );
+        assertEquals( "http://other.example/page", app().getNextStartedActivity().getDataString() );
     }
 
     @Test
