@@ -76,7 +76,6 @@ public class GameHelper
 		if (adView != null)
 		{
 			adView.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
-			adEnabled = enable;
 		}
 	}
 	
