@@ -107,9 +107,9 @@ public class x_zombie extends Cocos2dxActivity
         // Ads are shown only until "xzombie.paid" is true in this activity's private preferences.
         if( !paid )
         {
-            // Extra-large screens get AdSize.c, all others AdSize.a.
+            // Extra-large screens get AdSize.IAB_LEADERBOARD, all others AdSize.BANNER.
             AdSize adSize = ( getResources().getConfiguration().screenLayout
-                    & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? AdSize.c : AdSize.a;
+                    & Configuration.SCREENLAYOUT_SIZE_MASK ) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? AdSize.IAB_LEADERBOARD : AdSize.BANNER;
 
             // 创建广告View
             adView = new AdView( this, adSize, "YOUR_ADMOB_PUBLISHER_ID" );
