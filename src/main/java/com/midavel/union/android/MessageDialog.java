@@ -49,9 +49,9 @@ public final class MessageDialog {
 					}
 					
 					final boolean hasGame = !(TextUtils.isEmpty(Config.msgPkgName));
-					alertDialog.setPositiveButton(hasGame ? "Cancel" : "OK", new MessageOkListener());
+					alertDialog.setPositiveButton(hasGame ? "Cancel" : "OK", new MessageDismissListener());
 					if(hasGame){
-						alertDialog.setNegativeButton("Get it!", new MessageCancelListener());
+						alertDialog.setNegativeButton("Get it!", new MessageOpenListener());
 					}
 					
 					dialog = alertDialog.create();

@@ -2,10 +2,9 @@ package com.midavel.union.android;
 
 import android.content.DialogInterface;
 
-final class MessageCancelListener implements DialogInterface.OnClickListener{
+final class MessageDismissListener implements DialogInterface.OnClickListener{
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		MessageDialog.dialog.cancel();
-		UnionUtils.openMarketLink(UnionUtils.buildMarketUrl(Config.msgPkgName, "message", Config.matchedPkgName));
 	}
 }
