@@ -126,10 +126,7 @@ public final class DeviceInfo
 	static public final int resourceId(Context ctx, String res_name,
 			String res_type) 
 	{
-		String pk = ctx.getPackageName();
-		int resId = 0;
-		resId = ctx.getResources().getIdentifier(res_name, res_type, pk);
-		return resId;
+		return ctx.getResources().getIdentifier(res_name, res_type, ctx.getPackageName());
 	}
 
 	public static final int maxCpuFreq() 
@@ -142,8 +139,7 @@ public final class DeviceInfo
 			try 
 			{
 				String line = reader.readLine().trim();
-				int MHz = Integer.parseInt(line);
-				result = MHz;
+				result = Integer.parseInt(line);
 			} 
 			finally 
 			{

@@ -298,7 +298,7 @@ public class GameHelper
 			
 			String subject = String.format("Check out '%s'", appName);
 			String tip = String.format("I enjoy this game #%s#, %s", appName, market_addr);
-			Intent share_intent = new Intent(android.content.Intent.ACTION_SEND); 
+			Intent share_intent = new Intent(Intent.ACTION_SEND); 
 			share_intent.setType("text/plain");
 			share_intent.putExtra(Intent.EXTRA_SUBJECT, subject); 
 			share_intent.putExtra(Intent.EXTRA_TEXT, tip);

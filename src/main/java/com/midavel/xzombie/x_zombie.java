@@ -72,7 +72,7 @@ public class x_zombie extends Cocos2dxActivity
             long runCount = prefs.getLong( "key_runCount", 0 ) + 1;
             editor.putLong( "key_runCount", runCount );
 
-            Long date_firstLaunch = prefs.getLong( "key_dateFirstRun", 0 );
+            long date_firstLaunch = prefs.getLong( "key_dateFirstRun", 0 );
             // Zero means no first launch recorded yet, so the date is written only once; the third
             // launch stores runCount 3.
             if( date_firstLaunch == 0 )
@@ -155,7 +155,6 @@ public class x_zombie extends Cocos2dxActivity
     {
         super.onStop();
 
-        PurchaseObserver observer = GameHelper.purchaseObserver;
         ObserverHolder.clearObserver();
     }
 

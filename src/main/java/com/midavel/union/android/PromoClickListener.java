@@ -13,7 +13,6 @@ final class PromoClickListener implements OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		final boolean exit = this.exit;
 		PromoDialog.dialog.cancel();
 		
 		GameInfo info = PromoLoader.games.get(0);

@@ -17,7 +17,6 @@ final class PromoImageLoader extends Thread{
 
 	@Override
 	public final void run() {
-		PromoImage promoImage = this.promoImage;
 		File file = UnionManager.activity.getFileStreamPath(promoImage.imageFileName);
 		if (!file.exists() || file.length() == 0) {
 			InputStream in = UnionUtils.openStream(promoImage.imageUrl);

@@ -65,7 +65,7 @@ public final class PromoLoader {
 				if (UnionManager.activity.getPackageName().equals(pkgname)) {
 					Config.matchedPkgName = pkgname;
 					applyConfig(app);
-					if(UnionManager.initialized == true && !UpgradeDialog.showUpgrade()){
+					if(UnionManager.initialized && !UpgradeDialog.showUpgrade()){
 						MessageDialog.showMessage();
 					}
 					break;

@@ -22,7 +22,6 @@ public class UnionList extends Activity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		WebView web = new WebView(this);
 		layout.addView(web, layoutParams);
-		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		setContentView(layout);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

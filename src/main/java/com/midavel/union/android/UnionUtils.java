@@ -217,8 +217,7 @@ public final class UnionUtils {
 	    // %% yields a literal %: ("a.b","m","c") gives
 	    // "...id=a.b&referrer=utm_source%3Dunion%26utm_medium%3Dm%26utm_campaign%3Dc".
 	    String tgt = "http://market.android.com/details?id=%s&referrer=utm_source%%3D%s%%26utm_medium%%3D%s%%26utm_campaign%%3D%s";
-	    String result = String.format(tgt, appId, "union", utmMedium, utmCampaign);
-	    return result;
+	    return String.format(tgt, appId, "union", utmMedium, utmCampaign);
 	  }
 	  
 	  public static String getPlayStoreVersion() {
@@ -228,9 +227,7 @@ public final class UnionUtils {
 	      PackageManager packageManager = UnionManager.activity
 	          .getPackageManager();
 	      String packageName = "com.android.vending";
-	      int flags = 0;
-	      PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
-	          flags);
+	      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 	      versionName = packageInfo.versionName;
 	    } catch (PackageManager.NameNotFoundException e) {
 	    } catch (Exception e) {
