@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -90,7 +91,7 @@ public class GameHelper
 					RelativeLayout.LayoutParams.WRAP_CONTENT, 
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(atBottom ? RelativeLayout.ALIGN_PARENT_BOTTOM 
-					: RelativeLayout.ALIGN_PARENT_TOP, -1);
+					: RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			((RelativeLayout) activity.findViewById(R.id.main_layout)).
 					addView(adView, params);
 
@@ -193,7 +194,7 @@ public class GameHelper
 				public void run()
 				{
 					// count this play
-					SharedPreferences prefs = activity.getSharedPreferences("apprater", 0);
+					SharedPreferences prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 					if (!prefs.getBoolean("key_neverShow", false))
 					{
 						SharedPreferences.Editor editor = prefs.edit();
@@ -203,7 +204,7 @@ public class GameHelper
 					
 					// ask for a rating once the game was used long or often enough
 					final Activity context = activity;
-					SharedPreferences raterPrefs = context.getSharedPreferences("apprater", 0);
+					SharedPreferences raterPrefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 					if (!raterPrefs.getBoolean("key_neverShow", false))
 					{
 						final SharedPreferences.Editor editor = raterPrefs.edit();
@@ -211,7 +212,7 @@ public class GameHelper
 						long dateFirstRun = raterPrefs.getLong("key_dateFirstRun", 0L);
 						long playCount = raterPrefs.getLong("key_playCount", 0L);
 						boolean launchedBefore = runCount >= 1L;
-						boolean dayPassed = System.currentTimeMillis() >= dateFirstRun + 86400000L;
+						boolean dayPassed = System.currentTimeMillis() >= dateFirstRun + DateUtils.DAY_IN_MILLIS;
 						boolean playedOften = playCount >= 7L;
 						if (launchedBefore && dayPassed || playedOften)
 						{

@@ -64,7 +64,7 @@ public class x_zombie extends Cocos2dxActivity
         AppRater.appName = DeviceInfo.appName( this );
         AppRater.packageName = getPackageName();
 
-        SharedPreferences prefs = getSharedPreferences( "apprater", 0 );
+        SharedPreferences prefs = getSharedPreferences( "apprater", Context.MODE_PRIVATE );
         // Launch count and first-run date stop updating once the user picks never show.
         if( !prefs.getBoolean( "key_neverShow", false ) )
         {

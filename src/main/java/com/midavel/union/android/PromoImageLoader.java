@@ -1,5 +1,6 @@
 package com.midavel.union.android;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
@@ -25,7 +26,7 @@ final class PromoImageLoader extends Thread{
 				FileOutputStream out = null;
 				String fileName = promoImage.imageFileName;
 				try {
-					out = UnionManager.activity.openFileOutput(fileName, 0);
+					out = UnionManager.activity.openFileOutput(fileName, Context.MODE_PRIVATE);
 					int b;
 					while (true) {
 						b = in.read();

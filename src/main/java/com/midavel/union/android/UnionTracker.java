@@ -1,5 +1,6 @@
 package com.midavel.union.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
@@ -18,7 +19,7 @@ public final class UnionTracker {
       String key = String.format("market.receiver_",
           UnionManager.activity.getPackageName());
       SharedPreferences prefs = UnionManager.activity
-          .getSharedPreferences(key, 0);
+          .getSharedPreferences(key, Context.MODE_PRIVATE);
       result = prefs.getBoolean("is_market", false);
     } catch (Throwable e) {
       e.printStackTrace(System.err);
