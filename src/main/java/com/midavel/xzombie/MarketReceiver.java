@@ -32,9 +32,9 @@ public class MarketReceiver extends BroadcastReceiver {
 				editor.putBoolean("is_market", true);
 				editor.commit();
 			} 
-			catch (Throwable ignore) 
+			catch (Throwable e) 
 			{
-				ignore.printStackTrace(System.err);
+				e.printStackTrace(System.err);
 			}
 			
 			// Resend to other broadcast receivers

@@ -24,16 +24,16 @@ final class PromoShowTask implements Runnable {
 	public final void run() {
 		GameInfo info = PromoLoader.games.get(0);
 		final Context context = UnionManager.activity;
-		float sd = context.getResources().getDisplayMetrics().density;
-		final int IMAGE_WIDTH = (int) (260 * sd);
-		final int IMAGE_HEIGHT = (int) (180 * sd);
-		final int minWidth = (int) (120 * sd);
-		final int g = (int) (3 * sd);
+		float density = context.getResources().getDisplayMetrics().density;
+		final int IMAGE_WIDTH = (int) (260 * density);
+		final int IMAGE_HEIGHT = (int) (180 * density);
+		final int minWidth = (int) (120 * density);
+		final int margin = (int) (3 * density);
 
 		PromoDialog.dialog = new Dialog(context, android.R.style.Theme_Panel);
 	    Window window = PromoDialog.dialog.getWindow();
 	    window.setBackgroundDrawableResource(android.R.drawable.editbox_dropdown_dark_frame);
-		int dialogWidth = (int) (300 * sd);
+		int dialogWidth = (int) (300 * density);
 		int dialogHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
 		LinearLayout view = new LinearLayout(context);
 		view.setOrientation(LinearLayout.VERTICAL);
@@ -64,7 +64,7 @@ final class PromoShowTask implements Runnable {
 		textTitle.setText(Html.fromHtml(String.format("<font color='red'><b>%s</b></font>", info.name)));
 		textTitle.setTextSize(17);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(g, g, g, g);
+		params.setMargins(margin, margin, margin, margin);
 		titleRow.addView(textTitle, params);
 		
 		// promo image
@@ -83,7 +83,7 @@ final class PromoShowTask implements Runnable {
 		textDescription.setMaxLines(3);
 		textDescription.setGravity(Gravity.CENTER);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(g, g, g, g);
+		params.setMargins(margin, margin, margin, margin);
 		descRow.addView(textDescription, params);
 		
 		Button button;
@@ -93,7 +93,7 @@ final class PromoShowTask implements Runnable {
 		button.setText(exit ? "Exit" : "Later");
 		button.setMinWidth(minWidth);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(g, g, g, g);
+		params.setMargins(margin, margin, margin, margin);
 		buttonRow.addView(button, params);
 		button.setOnClickListener(exit ? UnionManager.dismissClickListener : negativeListener);
 
@@ -103,7 +103,7 @@ final class PromoShowTask implements Runnable {
 		button.setText("Get it!");
 		button.setMinWidth(minWidth);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(g, g, g, g);
+		params.setMargins(margin, margin, margin, margin);
 		buttonRow.addView(button, params);
 		button.setOnClickListener(positiveListener);
 		button.requestFocus();

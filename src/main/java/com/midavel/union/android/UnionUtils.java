@@ -216,8 +216,8 @@ public final class UnionUtils {
 	      String utmCampaign) {
 	    // %% yields a literal %: ("a.b","m","c") gives
 	    // "...id=a.b&referrer=utm_source%3Dunion%26utm_medium%3Dm%26utm_campaign%3Dc".
-	    String tgt = "http://market.android.com/details?id=%s&referrer=utm_source%%3D%s%%26utm_medium%%3D%s%%26utm_campaign%%3D%s";
-	    return String.format(tgt, appId, "union", utmMedium, utmCampaign);
+	    String marketUrlFormat = "http://market.android.com/details?id=%s&referrer=utm_source%%3D%s%%26utm_medium%%3D%s%%26utm_campaign%%3D%s";
+	    return String.format(marketUrlFormat, appId, "union", utmMedium, utmCampaign);
 	  }
 	  
 	  public static String getPlayStoreVersion() {
