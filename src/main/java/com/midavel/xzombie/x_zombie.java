@@ -19,7 +19,6 @@ import com.tapjoy.TapjoyLog;
 import com.tapjoy.TapjoyNotifier;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
-import org.cocos2dx.lib.Cocos2dxEditText;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class x_zombie extends Cocos2dxActivity
@@ -94,8 +93,8 @@ public class x_zombie extends Cocos2dxActivity
         ObserverHolder.setObserver( GameHelper.purchaseObserver );
 
         setContentView( R.layout.game_demo );
-        glSurfaceView = (Cocos2dxGLSurfaceView) findViewById( R.id.game_gl_surfaceview );
-        glSurfaceView.setTextField( (Cocos2dxEditText) findViewById( R.id.textField ) );
+        glSurfaceView = findViewById( R.id.game_gl_surfaceview );
+        glSurfaceView.setTextField( findViewById( R.id.textField ) );
         glSurfaceView.setKeepScreenOn( true );
 
         // Billing starts only after the observer is set, so early purchase updates have somewhere
@@ -120,7 +119,7 @@ public class x_zombie extends Cocos2dxActivity
 
             GameHelper.setAdview( adView );
 
-            RelativeLayout layout = (RelativeLayout) findViewById( R.id.main_layout );
+            RelativeLayout layout = findViewById( R.id.main_layout );
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
             // Pins the ad to the bottom of main_layout, over the game view.
             adParams.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE );
