@@ -3,6 +3,7 @@ package com.midavel.xzombie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.WebServer;
 
@@ -63,6 +65,13 @@ public final class GameRun
             found = find( ( (ViewGroup) root ).getChildAt( i ), text );
         }
         return found;
+    }
+
+    /** The latest dialog if it is still showing, else null. */
+    public static Dialog shownDialog()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** Serves union.json with the given text, and the promo image a.png, from a new folder. */

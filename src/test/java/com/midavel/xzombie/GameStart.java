@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.WebServer;
@@ -58,8 +57,8 @@ public class GameStart
     {
         System.out.println( "== after " + step + ( game.isFinishing() ? " (the game has finished)" : "" ) );
         views( game.findViewById( android.R.id.content ), "", true );
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if( dialog != null && dialog.isShowing() )
+        Dialog dialog = GameRun.shownDialog();
+        if( dialog != null )
         {
             System.out.println( "dialog:" );
             views( dialog.getWindow().getDecorView(), "  ", false );

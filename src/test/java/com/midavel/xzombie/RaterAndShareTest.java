@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith( RobolectricTestRunner.class )
 public class RaterAndShareTest
@@ -28,8 +27,7 @@ public class RaterAndShareTest
     {
         GameHelper.tryRateIt();
         GameRun.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return GameRun.shownDialog();
     }
 
     @Test

@@ -42,8 +42,7 @@ public class UnionDialogsTest
         {
             server.stop();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return GameRun.shownDialog();
     }
 
     private static String nextStarted()
